@@ -57,6 +57,7 @@ public class SGActivity extends Cocos2dxActivity  {
 	static int toExitCallBack = -1;
 	private static int payCallBack = -1;
 	private static int initCallBack = -1;
+	private static long lastCpOrderID = 0;
 	private UserInfo muser;
 	private boolean isInit = false;
 	private boolean isPermitted = false;
@@ -93,9 +94,10 @@ public class SGActivity extends Cocos2dxActivity  {
             @Override
             public void onSuccess() {
                isInit = true;
-               // A handle stored by sdkInitedCall before init finished is delivered here. Lua
-               // handles are always invoked on the GL thread.
-               if(initCallBack>0){//延迟回调
+               // A handle stored by sdkInitedCall before init finished is delivered here once the
+               // permissions are granted too; else initQk delivers it. Lua handles are always
+               // invoked on the GL thread.
+               if(isPermitted&&initCallBack>0){//延迟回调
                activity.runOnGLThread(new Runnable(){
 					@Override
 					public void run() {
@@ -118,8 +120,9 @@ public class SGActivity extends Cocos2dxActivity  {
 	@Override  
 
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {  
-		// Only the first result, READ_PHONE_STATE, is checked. The request code is not checked.
-		if(grantResults.length>0&&grantResults[0]==PackageManager.PERMISSION_GRANTED) {
+		// Both results, READ_PHONE_STATE and WRITE_EXTERNAL_STORAGE, must be granted. The request
+		// code is not checked.
+		if(grantResults.length>1&&grantResults[0]==PackageManager.PERMISSION_GRANTED&&grantResults[1]==PackageManager.PERMISSION_GRANTED) {
 			initQk();
 		}else {
 		  requestPermission();
@@ -170,6 +173,7 @@ public class SGActivity extends Cocos2dxActivity  {
            muser = null;
            // Login result sent to Lua as "uid;token", for example "42;abc".
            final String pms  =  (new StringBuilder()).append(userInfo.getUID()).append(";").append(userInfo.getToken()).toString();
+           if(loginCallBack>0){
            runOnGLThread(new Runnable(){
 			@Override
 			public void run() {
@@ -178,6 +182,7 @@ public class SGActivity extends Cocos2dxActivity  {
 				loginCallBack = -1;
 				}
             });
+           }
         }
         @Override
         public void onFailed(String error,String msg) {                  
@@ -532,9 +537,10 @@ public class SGActivity extends Cocos2dxActivity  {
 		roleInfo.setRoleCreateTime((new StringBuilder()).append(System.currentTimeMillis()).toString());
 		//订单信息
 		OrderInfo orderInfo = new OrderInfo();
-		// Order ID is whole seconds, for example 1234567 ms gives "1234". Two orders placed in the
-		// same second share an ID.
-		orderInfo.setCpOrderID((new StringBuilder()).append(System.currentTimeMillis()/1000).toString());
+		// Order ID is the time in milliseconds, raised past the last one so that no two orders share
+		// an ID.
+		lastCpOrderID = Math.max(lastCpOrderID+1, System.currentTimeMillis());
+		orderInfo.setCpOrderID((new StringBuilder()).append(lastCpOrderID).toString());
 		orderInfo.setGoodsName(pname);
 		orderInfo.setCount(count); //购买数量
 		orderInfo.setAmount(pay.getNeedRMB());

@@ -28,7 +28,9 @@ import java.lang.reflect.Field;
 import java.security.Permission;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.json.JSONObject;
@@ -150,6 +152,8 @@ public class SGActivityTest {
 		assertEquals(1, shadowOf(game).getLastRequestedPermission().requestCode);
 		assertEquals(Arrays.asList(PERMISSIONS), Arrays.asList(shadowOf(game).getLastRequestedPermission().requestedPermissions));
 		SGActivity.sdkInitedCall(7);
+		// The SDK's init answer arriving while the prompt is pending does not answer Lua yet.
+		Sdk.getInstance().init(game, "", "");
 		assertEquals(Arrays.asList(), lua());
 		game.onRequestPermissionsResult(1, PERMISSIONS, GRANTED);
 		assertEquals(Arrays.asList("call 7 \"\"", "release 7"), lua());
@@ -263,12 +267,15 @@ public class SGActivityTest {
 	public void payGoodsNameAndCountFollowTheConfigType() {
 		launch(true);
 		String[][] cases = {{"1", "月卡", "1"}, {"2", "至尊卡", "1"}, {"4", "礼包", "1"}};
+		Set<Object> orderIds = new HashSet<Object>();
 		for (String[] c : cases) {
 			SGActivity.userRecharge("{\"configId\":8,\"configType\":" + c[0] + ",\"describe\":\"礼包\",\"needGold\":60,\"needRMB\":6}",
 					"刘备", "5", "桃园", "2", 0, 1001, 12);
 			assertEquals(c[1], Payment.getInstance().order.get("goodsName"));
 			assertEquals(Integer.valueOf(c[2]), Payment.getInstance().order.get("count"));
+			orderIds.add(Payment.getInstance().order.get("cpOrderID"));
 		}
+		assertEquals(cases.length, orderIds.size());
 	}
 
 	@Test
