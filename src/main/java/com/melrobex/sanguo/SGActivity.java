@@ -172,7 +172,7 @@ public class SGActivity extends Cocos2dxActivity  {
            // Clearing the cached user makes the next userLogin go through the SDK login.
            muser = null;
            // Login result sent to Lua as "uid;token", for example "42;abc".
-           final String pms  =  (new StringBuilder()).append(userInfo.getUID()).append(";").append(userInfo.getToken()).toString();
+           final String pms  =  userInfo.getUID() + ";" + userInfo.getToken();
            if(loginCallBack>0){
            runOnGLThread(new Runnable(){
 			@Override
@@ -329,7 +329,7 @@ public class SGActivity extends Cocos2dxActivity  {
 				} 
 			 });
 		 }else{
-			 final String pms  =  (new StringBuilder()).append(activity.muser.getUID()).append(";").append(activity.muser.getToken()).toString();
+			 final String pms  =  activity.muser.getUID() + ";" + activity.muser.getToken();
 			 activity.muser = null;
 			 activity.runOnGLThread(new Runnable(){
 				@Override
@@ -426,12 +426,12 @@ public class SGActivity extends Cocos2dxActivity  {
 			@Override
 			public void run() {
 				GameRoleInfo roleInfo = new GameRoleInfo();
-				roleInfo.setServerID((new StringBuilder()).append(severID).toString());
+				roleInfo.setServerID(String.valueOf(severID));
 				roleInfo.setServerName(TextUtils.isEmpty(serverName)?"1":serverName);
 				roleInfo.setGameRoleName(TextUtils.isEmpty(roleName)?"1":roleName);
 				roleInfo.setGameRoleID(TextUtils.isEmpty(roleId)?"1":roleId);//角色ID
 				
-				roleInfo.setGameBalance((bindDiamond<0?"0":(new StringBuilder()).append(bindDiamond).toString()));
+				roleInfo.setGameBalance(bindDiamond<0?"0":String.valueOf(bindDiamond));
 				roleInfo.setVipLevel(TextUtils.isEmpty(vipLevel)?"0":vipLevel);
 				roleInfo.setGameUserLevel(TextUtils.isEmpty(roleLevel)?"1":roleLevel);
 				roleInfo.setPartyName("");//工会名称
@@ -529,25 +529,25 @@ public class SGActivity extends Cocos2dxActivity  {
 		roleInfo.setServerID(severID);
 		roleInfo.setServerName(sname);
 		roleInfo.setGameRoleName(rname);
-		roleInfo.setGameRoleID((new StringBuilder()).append(roleID).toString());
-		roleInfo.setGameUserLevel((new StringBuilder()).append(rlevel).toString());
-		roleInfo.setVipLevel((new StringBuilder()).append(vipLevel).toString());
+		roleInfo.setGameRoleID(String.valueOf(roleID));
+		roleInfo.setGameUserLevel(String.valueOf(rlevel));
+		roleInfo.setVipLevel(String.valueOf(vipLevel));
 		roleInfo.setGameBalance("0");
 		roleInfo.setPartyName("");
-		roleInfo.setRoleCreateTime((new StringBuilder()).append(System.currentTimeMillis()).toString());
+		roleInfo.setRoleCreateTime(String.valueOf(System.currentTimeMillis()));
 		//订单信息
 		OrderInfo orderInfo = new OrderInfo();
 		// Order ID is the time in milliseconds, raised past the last one so that no two orders share
 		// an ID.
 		lastCpOrderID = Math.max(lastCpOrderID+1, System.currentTimeMillis());
-		orderInfo.setCpOrderID((new StringBuilder()).append(lastCpOrderID).toString());
+		orderInfo.setCpOrderID(String.valueOf(lastCpOrderID));
 		orderInfo.setGoodsName(pname);
 		orderInfo.setCount(count); //购买数量
 		orderInfo.setAmount(pay.getNeedRMB());
-		orderInfo.setGoodsID((new StringBuilder()).append(pay.getConfigId()).toString());
+		orderInfo.setGoodsID(String.valueOf(pay.getConfigId()));
 		orderInfo.setGoodsDesc("购买" + pname);
 		// Extras are "serverID:roleID:configId", for example "5:1001:3".
-		orderInfo.setExtrasParams((new StringBuilder()).append(severID).append(":").append(roleID).append(":").append(pay.getConfigId()).toString());
+		orderInfo.setExtrasParams(severID + ":" + roleID + ":" + pay.getConfigId());
         Payment.getInstance().pay(activity, orderInfo, roleInfo);//支付
 	}
 
