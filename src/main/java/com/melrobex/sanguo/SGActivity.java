@@ -58,7 +58,7 @@ public class SGActivity extends Cocos2dxActivity  {
 	private static int payCallBack = -1;
 	private static int initCallBack = -1;
 	private static long lastCpOrderID = 0;
-	private UserInfo muser;
+	private UserInfo switchedUser;
 	private boolean isInit = false;
 	private boolean isPermitted = false;
 	@Override
@@ -170,14 +170,14 @@ public class SGActivity extends Cocos2dxActivity  {
         @Override
         public void onSuccess(UserInfo userInfo) {
            // Clearing the cached user makes the next userLogin go through the SDK login.
-           muser = null;
+           switchedUser = null;
            // Login result sent to Lua as "uid;token", for example "42;abc".
-           final String pms  =  userInfo.getUID() + ";" + userInfo.getToken();
+           final String loginResult  =  userInfo.getUID() + ";" + userInfo.getToken();
            if(loginCallBack>0){
            runOnGLThread(new Runnable(){
 			@Override
 			public void run() {
-				Cocos2dxLuaJavaBridge.callLuaFunctionWithString(loginCallBack,pms);
+				Cocos2dxLuaJavaBridge.callLuaFunctionWithString(loginCallBack,loginResult);
 				Cocos2dxLuaJavaBridge.releaseLuaFunction(loginCallBack);
 				loginCallBack = -1;
 				}
@@ -200,7 +200,7 @@ public class SGActivity extends Cocos2dxActivity  {
            public void onSuccess(UserInfo userInfo) {
               // After an account switch the new user is cached. The next userLogin hands it to Lua
               // without a new SDK login.
-              muser = userInfo;
+              switchedUser = userInfo;
               if(logoutCallBack>0){
                runOnGLThread(new Runnable(){
 				@Override
@@ -321,7 +321,7 @@ public class SGActivity extends Cocos2dxActivity  {
 	public static void userLogin(int loginBack,boolean isChangeAcc) {
 		if(activity!=null&&activity.isInit){
 		 loginCallBack = loginBack;
-		 if(activity.muser==null){
+		 if(activity.switchedUser==null){
 			 activity.runOnUiThread(new Runnable(){
 				@Override
 				public void run() {
@@ -329,12 +329,12 @@ public class SGActivity extends Cocos2dxActivity  {
 				} 
 			 });
 		 }else{
-			 final String pms  =  activity.muser.getUID() + ";" + activity.muser.getToken();
-			 activity.muser = null;
+			 final String loginResult  =  activity.switchedUser.getUID() + ";" + activity.switchedUser.getToken();
+			 activity.switchedUser = null;
 			 activity.runOnGLThread(new Runnable(){
 				@Override
 				public void run() {
-					Cocos2dxLuaJavaBridge.callLuaFunctionWithString(loginCallBack,pms);
+					Cocos2dxLuaJavaBridge.callLuaFunctionWithString(loginCallBack,loginResult);
 					Cocos2dxLuaJavaBridge.releaseLuaFunction(loginCallBack);
 					loginCallBack = -1;
 					}
@@ -357,7 +357,7 @@ public class SGActivity extends Cocos2dxActivity  {
 	public static void userRecharge(
 			final String product,
 			final String rname,
-			final String severID,
+			final String serverID,
 			final String sname,
 			final String vipLevel,
 			final int ISSUPER,
@@ -367,7 +367,7 @@ public class SGActivity extends Cocos2dxActivity  {
 		 activity.runOnUiThread(new Runnable(){			
 			@Override
 			public void run() {
-				activity.pay(product,rname,severID,sname,vipLevel, ISSUPER,roleID,rlevel);
+				activity.pay(product,rname,serverID,sname,vipLevel, ISSUPER,roleID,rlevel);
 			}
 		 
 		});
@@ -420,13 +420,13 @@ public class SGActivity extends Cocos2dxActivity  {
 			final String serverName,
 			final String vipLevel,
 			final int dataType,
-			final int bindDiamond,final int severID,final int profession) {
+			final int bindDiamond,final int serverID,final int profession) {
 		if(activity!=null){
 		  activity.runOnUiThread(new Runnable(){		
 			@Override
 			public void run() {
 				GameRoleInfo roleInfo = new GameRoleInfo();
-				roleInfo.setServerID(String.valueOf(severID));
+				roleInfo.setServerID(String.valueOf(serverID));
 				roleInfo.setServerName(TextUtils.isEmpty(serverName)?"1":serverName);
 				roleInfo.setGameRoleName(TextUtils.isEmpty(roleName)?"1":roleName);
 				roleInfo.setGameRoleID(TextUtils.isEmpty(roleId)?"1":roleId);//角色ID
@@ -506,7 +506,7 @@ public class SGActivity extends Cocos2dxActivity  {
 	private void pay(
 			String product,
 			String rname,
-			String severID,
+			String serverID,
 			String sname, 
 			String vipLevel,
 			int ISSUPER,int roleID,int rlevel) {
@@ -526,7 +526,7 @@ public class SGActivity extends Cocos2dxActivity  {
 			break;
 		}
 		GameRoleInfo roleInfo = new GameRoleInfo(); 
-		roleInfo.setServerID(severID);
+		roleInfo.setServerID(serverID);
 		roleInfo.setServerName(sname);
 		roleInfo.setGameRoleName(rname);
 		roleInfo.setGameRoleID(String.valueOf(roleID));
@@ -547,7 +547,7 @@ public class SGActivity extends Cocos2dxActivity  {
 		orderInfo.setGoodsID(String.valueOf(pay.getConfigId()));
 		orderInfo.setGoodsDesc("购买" + pname);
 		// Extras are "serverID:roleID:configId", for example "5:1001:3".
-		orderInfo.setExtrasParams(severID + ":" + roleID + ":" + pay.getConfigId());
+		orderInfo.setExtrasParams(serverID + ":" + roleID + ":" + pay.getConfigId());
         Payment.getInstance().pay(activity, orderInfo, roleInfo);//支付
 	}
 
