@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
@@ -142,7 +143,7 @@ public class SGActivity extends Cocos2dxActivity  {
 		    new DialogInterface.OnClickListener() { 
 		        @Override 
 				public void onClick(DialogInterface dialog, int which) { 		                
-				Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+				Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
 				Uri uri = Uri.fromParts("package", getPackageName(), null);
 				intent.setData(uri);
 				startActivityForResult(intent,1000);		                
