@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The jobs of SGActivity as Android launches it and Lua calls it, read from what Lua receives (the
+ * SGActivity as Android launches it and Lua calls it, checked through what Lua receives (the
  * bridge stand-in's log) and what the SDK stand-in is handed.
  */
 @RunWith(RobolectricTestRunner.class)
